@@ -42,6 +42,8 @@ import ixrelio.wrapper.UpdateWrapper;
  * initialize must run first because most methods use mainActivity.
  */
 public class Gtv3 {
+    private static Activity mainActivity = null;
+
     /**
      * 取得主要的Activity
      */

@@ -19,9 +19,9 @@ public class GtSetting {
         if (ins == null) {
             Bundle settings = AndroidUtility.getMetaData(act);
 
-            String sdkMode = settings.getString("gt.sdkMode");
-            String gameCode = settings.getString("gt.gameCode");
-            String channel = settings.getString("gt.gameChannel");
+            String sdkMode = settings.getString("gt.sdkMode", "");
+            String gameCode = settings.getString("gt.gameCode", "");
+            String channel = settings.getString("gt.gameChannel", "");
 
             if (sdkMode.length() == 0) {
                 Log.e("Gtv3", "GtSetting Error: check gt.sdkMode in manifest !!");
@@ -71,6 +71,14 @@ public class GtSetting {
             if (ins.testing) {
                 login_host = "https://login.alpha.sdkhost.example/";
                 deposit_host = "https://deposit.alpha.sdkhost.example/";
+            }
+
+            // Optional: one host for every address, e.g. the platform server stand-in on this machine.
+            String serverHost = settings.getString("gt.serverHost", "");
+            if (serverHost.length() > 0) {
+                login_host = serverHost;
+                deposit_host = serverHost;
+                analytic_host = serverHost;
             }
 
             ins.data.put(Opt.URL_GET_PROMOTE_INFO, login_host + "m_get_promo_info.shtml");

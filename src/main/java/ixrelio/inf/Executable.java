@@ -1,0 +1,5 @@
+package ixrelio.inf;
+
+public interface Executable {
+    void execute();
+}
