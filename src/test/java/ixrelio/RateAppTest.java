@@ -17,14 +17,14 @@ public class RateAppTest extends SdkTestBase {
 
     @Test
     public void okOpensStorePage() {
-        UpdateCheckTest.started(this);
+        startHost();
         Gtv3.askRateApp();
         assertEquals("market://details?id=ixrelio.example", click(AlertDialog.BUTTON_POSITIVE));
     }
 
     @Test
     public void withoutStoreTheWebPageOpens() {
-        UpdateCheckTest.started(this);
+        startHost();
         UpdateCheckTest.registerBrowser();
         shadowOf(app).checkActivities(true);
         Gtv3.askRateApp();
@@ -35,7 +35,7 @@ public class RateAppTest extends SdkTestBase {
     /** Cancel leads to the comment dialog, whose OK opens the service page of the player's server. */
     @Test
     public void cancelLeadsToCustomerService() throws Exception {
-        UpdateCheckTest.started(this);
+        startHost();
         Gtv3.loginWithServerId("hero", 7);
         Gtv3.askRateApp();
         assertNull(click(AlertDialog.BUTTON_NEGATIVE));

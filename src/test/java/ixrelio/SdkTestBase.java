@@ -53,9 +53,17 @@ public abstract class SdkTestBase {
     /** Starts the example host (onCreate, onStart, onResume) and waits for the promote info. */
     protected ActivityController<ExampleHostActivity> startHost() {
         ActivityController<ExampleHostActivity> host = Robolectric.buildActivity(ExampleHostActivity.class).setup();
-        waitFor(() -> !server.records("promo").isEmpty() && Gtv3.getMainActivity() != null);
-        idle();
+        // the promote info is handled once the analysts are wired
+        waitFor(() -> !server.records("promo").isEmpty() && analysts() != null);
         return host;
+    }
+
+    private static Object analysts() {
+        try {
+            return get(ixrelio.analytics.GtAnalytics.class, "analysts");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (background calls finish on their own threads). */

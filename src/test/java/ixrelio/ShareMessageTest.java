@@ -21,7 +21,7 @@ public class ShareMessageTest extends SdkTestBase {
 
     @Test
     public void customShareMessageJoinsTheSharedText() throws Exception {
-        UpdateCheckTest.started(this);
+        startHost();
         ComponentName line = new ComponentName("jp.naver.line.android", "jp.naver.line.android.Share");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(line);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(line,

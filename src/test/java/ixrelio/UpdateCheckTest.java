@@ -28,7 +28,7 @@ public class UpdateCheckTest extends SdkTestBase {
     /** Google Play channel, installed 5 below 6: the update dialog opens the store or the game center. */
     @Test
     public void checkUpdateOpensStorePage() {
-        started();
+        startHost();
         Gtv3.checkUpdate(Gtv3.getMainActivity());
         assertEquals("market://details?id=ixrelio.example", click(OK));
         Gtv3.checkUpdate(Gtv3.getMainActivity());
@@ -37,7 +37,7 @@ public class UpdateCheckTest extends SdkTestBase {
 
     @Test
     public void withoutStoreTheWebPageOpens() {
-        started();
+        startHost();
         registerBrowser();
         shadowOf(app).checkActivities(true);
         Gtv3.checkUpdate(Gtv3.getMainActivity());
@@ -48,7 +48,7 @@ public class UpdateCheckTest extends SdkTestBase {
     public void officialChannelOpensApkLink() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("gt.gameChannel", "ixrelio_official");
-        started();
+        startHost();
         Gtv3.checkUpdate(Gtv3.getMainActivity());
         assertEquals("https://exgame.example/download/exgame-6.apk", click(OK));
     }
@@ -57,7 +57,7 @@ public class UpdateCheckTest extends SdkTestBase {
     @Test
     public void upToDateGetsRecommendation() throws Exception {
         setGoogleVersion("5");
-        started();
+        startHost();
         AlertDialog success = login();
         assertNull(click(OK));
         assertSame(success, ShadowAlertDialog.getLatestAlertDialog());
@@ -70,7 +70,7 @@ public class UpdateCheckTest extends SdkTestBase {
     /** The check after login offers the update without the game-center button. */
     @Test
     public void automaticCheckAfterLogin() throws Exception {
-        started();
+        startHost();
         AlertDialog success = login();
         click(OK);
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
@@ -80,15 +80,6 @@ public class UpdateCheckTest extends SdkTestBase {
     }
 
     /** startHost waits for the promote info request; this waits for its answer (the progress dialog closes). */
-    static void started(SdkTestBase test) {
-        test.startHost();
-        waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
-    }
-
-    private void started() {
-        started(this);
-    }
-
     private void setGoogleVersion(String version) throws Exception {
         server.data().getJSONObject("promoteInfo").getJSONObject("UpdateNotify").put("GoogleVersion", version);
     }
