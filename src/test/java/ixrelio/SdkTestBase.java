@@ -40,6 +40,8 @@ public abstract class SdkTestBase {
     public void startFresh() throws Exception {
         server = PlatformServer.start(0);
         app = RuntimeEnvironment.getApplication();
+        // as on a device without Play services: Facebook's wait for the advertising id service ends at once
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData.putString("gt.serverHost", server.baseUrl());
         resetStatics();
