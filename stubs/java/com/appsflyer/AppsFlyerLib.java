@@ -85,18 +85,6 @@ public class AppsFlyerLib {
 
     // Read accessors for tests.
 
-    public synchronized boolean isCollectIMEI() {
-        return collectIMEI;
-    }
-
-    public synchronized boolean isCollectAndroidID() {
-        return collectAndroidID;
-    }
-
-    public synchronized AppsFlyerConversionListener getConversionListener() {
-        return conversionListener;
-    }
-
     /** The key given to startTracking, or null before it. */
     public synchronized String getDevKey() {
         return devKey;

@@ -1,9 +1,8 @@
 // Stand-in for the AppsFlyer Android SDK (not served by any registry here): the debug message
-// queue. It keeps every pushed message; getMessages() lets a test read them.
+// queue. It keeps every pushed message.
 package com.appsflyer;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class DebugLogQueue {
@@ -17,14 +16,5 @@ public class DebugLogQueue {
 
     public synchronized void push(String message) {
         messages.add(message);
-    }
-
-    /** Every message pushed so far, oldest first. */
-    public synchronized List<String> getMessages() {
-        return Collections.unmodifiableList(new ArrayList<>(messages));
-    }
-
-    public synchronized void clear() {
-        messages.clear();
     }
 }

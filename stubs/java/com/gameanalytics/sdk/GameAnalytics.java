@@ -103,33 +103,8 @@ public class GameAnalytics {
 
     // Read accessors for tests.
 
-    public static synchronized boolean isInfoLogEnabled() {
-        return infoLog;
-    }
-
-    public static synchronized boolean isVerboseLogEnabled() {
-        return verboseLog;
-    }
-
-    public static synchronized List<String> getResourceCurrencies() {
-        return resourceCurrencies;
-    }
-
-    public static synchronized List<String> getResourceItemTypes() {
-        return resourceItemTypes;
-    }
-
-    /** The configured build version, or null if configureBuild was not called before initializing. */
-    public static synchronized String getBuild() {
-        return build;
-    }
-
     public static synchronized String getGameKey() {
         return gameKey;
-    }
-
-    public static synchronized String getSecretKey() {
-        return secretKey;
     }
 
     public static synchronized boolean isInitialized() {

@@ -37,10 +37,6 @@ public class GoogleAnalytics {
 
     // Read accessors for tests.
 
-    public synchronized int getLocalDispatchPeriod() {
-        return localDispatchPeriod;
-    }
-
     /** Every tracker made by newTracker, oldest first. */
     public synchronized List<Tracker> getTrackers() {
         return Collections.unmodifiableList(new ArrayList<>(trackers));

@@ -52,29 +52,9 @@ public class Tracker {
 
     // Read accessors for tests.
 
-    public String getTrackingId() {
-        return trackingId;
-    }
-
-    /** The value given to set(key, ...), or null. */
-    public synchronized String get(String key) {
-        return params.get(key);
-    }
-
     /** Every hit sent so far, oldest first. */
     public synchronized List<Map<String, String>> getSentHits() {
         return Collections.unmodifiableList(new ArrayList<>(sentHits));
     }
 
-    public synchronized boolean isAdvertisingIdCollectionEnabled() {
-        return advertisingIdCollection;
-    }
-
-    public synchronized boolean isAutoActivityTrackingEnabled() {
-        return autoActivityTracking;
-    }
-
-    public synchronized boolean isExceptionReportingEnabled() {
-        return exceptionReporting;
-    }
 }
