@@ -6,20 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.nio.charset.StandardCharsets;
@@ -151,12 +148,6 @@ public class GoogleBillingTest extends SdkTestBase {
 
     private void awaitAnswers(int count) {
         waitFor(() -> answers.size() >= count);
-    }
-
-    private static String dialogText() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        TextView message = dialog.findViewById(android.R.id.message);
-        return shadowOf(dialog).getTitle() + "/" + message.getText();
     }
 
     @Test

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -45,12 +42,6 @@ public class OfficialBillingTest extends SdkTestBase {
         screen = Robolectric.buildActivity(GtWebView.class, page).setup().get();
         html = PageDriver.fetch(page);
         return true;
-    }
-
-    private static String dialogText() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        TextView message = dialog.findViewById(android.R.id.message);
-        return shadowOf(dialog).getTitle() + "/" + message.getText();
     }
 
     @Test

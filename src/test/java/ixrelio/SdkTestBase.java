@@ -3,10 +3,12 @@ package ixrelio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import ixrelio.example.ExampleHostActivity;
 import platformstub.PlatformServer;
@@ -141,6 +144,13 @@ public abstract class SdkTestBase {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
+    }
+
+    /** "title/message" of the latest alert dialog. */
+    protected static String dialogText() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        return shadowOf(dialog).getTitle() + "/" + message.getText();
     }
 
     protected static Map<String, String> lastRecord(String kind) {
