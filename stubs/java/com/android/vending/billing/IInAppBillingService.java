@@ -124,12 +124,7 @@ public interface IInAppBillingService extends IInterface {
             public int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException {
                 Parcel data = request(apiVersion, packageName);
                 data.writeString(type);
-                Parcel reply = call(TRANSACTION_isBillingSupported, data);
-                try {
-                    return reply.readInt();
-                } finally {
-                    reply.recycle();
-                }
+                return readInt(call(TRANSACTION_isBillingSupported, data));
             }
 
             @Override
@@ -155,12 +150,7 @@ public interface IInAppBillingService extends IInterface {
             public int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException {
                 Parcel data = request(apiVersion, packageName);
                 data.writeString(purchaseToken);
-                Parcel reply = call(TRANSACTION_consumePurchase, data);
-                try {
-                    return reply.readInt();
-                } finally {
-                    reply.recycle();
-                }
+                return readInt(call(TRANSACTION_consumePurchase, data));
             }
 
             private static Parcel request(int apiVersion, String packageName) {
@@ -186,6 +176,14 @@ public interface IInAppBillingService extends IInterface {
                     throw e;
                 } finally {
                     data.recycle();
+                }
+            }
+
+            private static int readInt(Parcel reply) {
+                try {
+                    return reply.readInt();
+                } finally {
+                    reply.recycle();
                 }
             }
 
