@@ -141,6 +141,7 @@ public class FBCommunityTest extends SdkTestBase {
         assertEquals("SHARE", lastRecord("fbcomm").get("option"));
         Intent whatsApp = pick(Robolectric.buildActivity(GtWebView.class, update).setup().get(), "com.whatsapp");
         assertEquals("image/*", whatsApp.getType());
+        assertTrue(whatsApp.getStringExtra(Intent.EXTRA_TEXT).endsWith(NL + "https://exgame.example/whatsapp"));
         assertTrue(whatsApp.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("sharePost.png"));
         assertEquals(1, server.records("image").size()); // the image is kept from the first share
     }

@@ -75,6 +75,8 @@ public class StartupTest extends SdkTestBase {
         Intent intent = started(host, GoogleGameActivity.class);
         GoogleGameActivity screen = Robolectric.buildActivity(GoogleGameActivity.class, intent).setup().get();
         idle();
+        // no Play services here: the sign-in fails and only the close button is left to press
+        assertTrue(screen.findViewById(R.id.google_close_button).isShown());
         screen.findViewById(R.id.google_close_button).performClick();
         assertTrue(screen.isFinishing());
 
