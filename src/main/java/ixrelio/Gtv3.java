@@ -185,6 +185,9 @@ public class Gtv3 {
      */
     public static void startGoogleBilling(int serverID, String productID, String trade_id, GtCallback.GoogleBillingEnd callback) {
         actANDcallback = true;
+        // Unless a purchase is running, an earlier purchase's callback is dropped, so that a
+        // missing store reports to this call's callback through GoogleMarketNotFind.
+        if (!GoogleWrapper.isTrading()) googleBillingCallback = null;
         if(!GoogleWrapper.haveGoogleMarket(mainActivity)){
             GoogleMarketNotFind(callback);
         } else if (GoogleWrapper.isTrading()) {

@@ -75,6 +75,8 @@ public class AnalyticsTest extends SdkTestBase {
         for (String name : new String[] {"AppsFlyer", "GoogleAnalytics", "DrariNor", "GameAnalytics"}) {
             promo.getJSONObject(name).put("enable", "false");
         }
+        promo.remove("Firebase"); // absent sections count as disabled
+        promo.remove("Twitter");
         startHost();
         settle();
         playSession();

@@ -186,6 +186,22 @@ public class GoogleBillingTest extends SdkTestBase {
         assertEquals("錯誤/Google Play 儲值失敗：Google Play 版本過舊，請更新後再試", dialogText());
         assertFalse(GoogleWrapper.isTrading());
         assertTrue(server.records("notify").isEmpty());
+
+        // the store is gone later: this call's callback hears it, not the earlier purchase's
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName("com.android.vending", "Store"));
+        List<Object> later = new ArrayList<>();
+        Gtv3.startGoogleBilling(3, "gem_small", "trade-9", new GtCallback.GoogleBillingEnd() {
+            public void success(String orderId, String money) {
+                later.add(orderId);
+            }
+
+            public void error(GtCallback.Error err) {
+                later.add(err);
+            }
+        });
+        assertEquals(List.of(GtCallback.Error.GOOGLE_NOT_SUPPORT), later);
+        assertEquals(2, answers.size());
+        assertEquals("錯誤/此裝置不支援 Google Play 儲值", dialogText());
     }
 
     @Test
@@ -197,11 +213,14 @@ public class GoogleBillingTest extends SdkTestBase {
         server.data().put("products", new JSONArray());
         buy("gem_small");
         assertEquals("錯誤/儲值資訊無效", dialogText());
+        server.data().remove("products"); // no "info" array at all
+        buy("gem_small");
+        assertEquals("錯誤/儲值資訊無效", dialogText());
         server.data().put("md5Key", "another-key");
         buy("gem_small");
         assertEquals("錯誤/伺服器回應錯誤", dialogText());
         assertEquals(List.of(GtCallback.Error.NO_PRODUCT, GtCallback.Error.INVALID_PAY_INFO,
-                GtCallback.Error.SERVER_ERROR), answers);
+                GtCallback.Error.INVALID_PAY_INFO, GtCallback.Error.SERVER_ERROR), answers);
         assertTrue(server.records("order").isEmpty());
     }
 

@@ -49,6 +49,10 @@ public class PermissionTest extends SdkTestBase {
         answerPrompt(helper, GRANTED);
         assertEquals("[granted]", results.toString());
         assertTrue(helper.isFinishing());
+
+        shadowOf(app).denyPermissions(PHONE); // revoked later in the system settings: asked again
+        answerPrompt(ask(false), GRANTED);
+        assertEquals("[granted, granted]", results.toString());
     }
 
     /** Held: granted at once; refused while the system may still ask: asked again next time. */

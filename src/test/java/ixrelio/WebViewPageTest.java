@@ -2,6 +2,7 @@ package ixrelio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,7 +99,7 @@ public class WebViewPageTest extends SdkTestBase {
     }
 
     @Test
-    public void sslErrorDialogContinuesOrCancels() {
+    public void sslErrorDialogOnlyCancels() {
         WebViewClient client = shadowOf(view).getWebViewClient();
         List<String> answers = new ArrayList<>();
         SslErrorHandler handler = new SslErrorHandler() {
@@ -112,13 +113,12 @@ public class WebViewPageTest extends SdkTestBase {
                 answers.add("cancel");
             }
         };
-        for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
-            client.onReceivedSslError(view, handler, null);
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(app.getString(R.string.webview_ssl_cert_invalid), shadowOf(dialog).getMessage().toString());
-            dialog.getButton(button).performClick();
-            idle();
-        }
-        assertEquals(Arrays.asList("proceed", "cancel"), answers);
+        client.onReceivedSslError(view, handler, null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.webview_ssl_cert_invalid), shadowOf(dialog).getMessage().toString());
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isShown());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("cancel"), answers);
     }
 }

@@ -197,6 +197,7 @@ public class GoogleGameActivity extends PreventDisposeActivity
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == RC_SIGN_IN)
         {
+            resolving = false;
             if(resultCode == Activity.RESULT_OK)
                 apiClient.connect();
             else

@@ -229,14 +229,6 @@ public class GtWebView extends PreventDisposeActivity
             ContextThemeWrapper ctw = new ContextThemeWrapper( view.getContext(), R.style.Theme_AppCompat_DayNight_Dialog_Alert );
             AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
             builder.setMessage(R.string.webview_ssl_cert_invalid);
-            builder.setPositiveButton(R.string.btn_continue, new DialogInterface.OnClickListener()
-            {
-                @Override
-                public void onClick(DialogInterface dialog, int which)
-                {
-                    handler.proceed();
-                }
-            });
             builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener()
             {
                 @Override

@@ -141,10 +141,11 @@ public class HelperActivity extends PreventDisposeActivity {
                     // Only one permission is ever requested (see showPermissionRationale), so
                     // index 0 is the whole result.
                     boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
-                    // This is stored on every result, including grants. A stored false makes
-                    // getPermissionStatus report NEVER_ASK while the permission is not held, so
-                    // the next request goes to app settings or is denied without a system prompt.
-                    getPreferences(MODE_PRIVATE).edit().putBoolean(permissions[0], showRationale).apply();
+                    // A grant stores true, so a permission revoked later is asked again. A stored
+                    // false makes getPermissionStatus report NEVER_ASK while the permission is not
+                    // held, so the next request goes to app settings or is denied without a prompt.
+                    getPreferences(MODE_PRIVATE).edit().putBoolean(permissions[0],
+                            showRationale || grantResults[0] == PackageManager.PERMISSION_GRANTED).apply();
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         permissionGranted();
                     } else {

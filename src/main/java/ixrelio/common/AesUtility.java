@@ -48,7 +48,10 @@ public class AesUtility {
         try {
             cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
             byte[] decryptData = cipher.doFinal(Base64.decode(value, Base64.DEFAULT));
-            return new String(decryptData, CHARSET);
+            // Drops the zero bytes that encrypt padded with.
+            int length = decryptData.length;
+            while (length > 0 && decryptData[length - 1] == 0) length--;
+            return new String(decryptData, 0, length, CHARSET);
         } catch (Exception e) {
             System.out.println("Error while decrypting: " + e.toString());
         }

@@ -104,7 +104,8 @@ public class AndroidUtility {
         int newH = (int) (height * mul);
         int newW = (int) (width * mul);
         Bitmap dst = Bitmap.createScaledBitmap(src, newW, newH, false);
-        src.recycle();
+        // An unchanged size can hand back src itself, which must then stay usable.
+        if (dst != src) src.recycle();
         return dst;
     }
 

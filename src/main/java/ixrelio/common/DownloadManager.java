@@ -9,7 +9,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URI;
 
 import ixrelio.inf.DownloadCallback;
 import ixrelio.task.ImageDownloader;
@@ -30,10 +29,10 @@ public class DownloadManager {
 
                 Bitmap img = AndroidUtility.resizedBitmap(new ImageDownloader().execute(url).get(), Const.MIN_IMG_WIDTH, Const.MIN_IMG_HEIGHT);
                 if (img != null) {
-                    FileOutputStream oStream = new FileOutputStream(file);
-                    share = img.compress(Bitmap.CompressFormat.PNG, 100, oStream);
-                    oStream.flush();
-                    oStream.close();
+                    try (FileOutputStream oStream = new FileOutputStream(file)) {
+                        share = img.compress(Bitmap.CompressFormat.PNG, 100, oStream);
+                        oStream.flush();
+                    }
                 }
             } catch (Exception e) {
                 Log.d("Gtv3", "loadImage failed: " + e.getMessage());
@@ -51,8 +50,8 @@ public class DownloadManager {
 
     private boolean sameURI(String uriA, String uriB){
 
-        URI iUriA = URI.create(uriA);
-        URI iUriB = URI.create(uriB);
+        Uri iUriA = Uri.parse(uriA);
+        Uri iUriB = Uri.parse(uriB);
         return iUriA.equals(iUriB);
     }
 }

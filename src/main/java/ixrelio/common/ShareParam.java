@@ -129,9 +129,9 @@ public class ShareParam {
 
     private String random(List<String> list) {
         // Math.random() is in [0,1), so the index is in [0, size-1]. Example: size 3 gives index
-        // 0, 1 or 2.
+        // 0, 1 or 2. An empty list gives "", like the title's default.
         int randNum = (int) (Math.random() * list.size());
 
-        return list.get(randNum);
+        return list.isEmpty() ? "" : list.get(randNum);
     }
 }

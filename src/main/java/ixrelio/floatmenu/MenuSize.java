@@ -42,6 +42,7 @@ public class MenuSize {
 
     static public int getmItemWidth() {
         if (mItemWidth == 0) {
+            IsBigDPI();
             mItemWidth = (int) Math.round((FtMenuWrapper.Rate * 200) / x / 1.3);
         }
         GtLog.i("Gtv3", "mItemWidth : " + mItemWidth);

@@ -17,7 +17,8 @@ public class PayInfo {
 
         products = new ArrayList<>();
         JSONArray arrays = json.optJSONArray("info");
-        for (int i = 0; i < arrays.length(); i++) {
+        // No "info" array leaves products empty, which isValid then rejects.
+        for (int i = 0; arrays != null && i < arrays.length(); i++) {
             JSONObject jsObj = arrays.optJSONObject(i);
             products.add(new ProductInfo(jsObj));
         }

@@ -64,10 +64,9 @@ import org.json.JSONObject;
 
 public class PromoteInfoFirebase {
     /**
-     * No initializer, so enable stays null when the "Firebase" section is absent. It is "false"
-     * only when the section exists without the key.
+     * "false" when the "Firebase" section is absent or has no key, like the other sections.
      */
-    public String enable;
+    public String enable = "false";
 
     /**
      * Only a present section assigns enable. A present section missing the key yields "false".

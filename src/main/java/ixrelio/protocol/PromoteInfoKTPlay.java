@@ -64,10 +64,9 @@ import org.json.JSONObject;
 
 public class PromoteInfoKTPlay {
     /**
-     * Unlike the other sections, enable starts as "", not "false". So when the "KTPlay" section is
-     * absent, disable() returns false.
+     * Like the other sections, enable starts as "false", so an absent "KTPlay" section is disabled.
      */
-    public String enable = "";
+    public String enable = "false";
     public String AppKey = "";
     public String AppSecret = "";
 

@@ -64,12 +64,11 @@ import org.json.JSONObject;
 
 public class PromoteInfoTwitter {
     /**
-     * No initializers, so all three stay null when the "Twitter" section is absent. They get
-     * "false" and "" only when the section is present.
+     * An absent "Twitter" section leaves "false" and "", as a present section without the keys.
      */
-    public String enable;
-    public String iPhone;
-    public String iPad;
+    public String enable = "false";
+    public String iPhone = "";
+    public String iPad = "";
 
     /**
      * Only a present section assigns these fields, and missing keys inside it take the fallbacks

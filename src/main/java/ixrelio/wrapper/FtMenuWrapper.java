@@ -75,7 +75,8 @@ public class FtMenuWrapper {
         ImageItemDownloader imageItemDownloader = new ImageItemDownloader();
 
         // Icons download off the main thread. The completion callback runs there too, so
-        // setMainBtnVisibility posts its UI work to the main thread.
+        // setMainBtnVisibility posts its UI work to the main thread, and both sides hold the
+        // class lock while they read and set loadFinish and showOnFinish.
         Thread imageDownloadThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -84,8 +85,10 @@ public class FtMenuWrapper {
                     public void execute() {
                         // loadFinish is set before showOnFinish is read, so a request recorded
                         // before completion is replayed here.
-                        loadFinish = true;
-                        if (showOnFinish) setMainBtnVisibility(true);
+                        synchronized (FtMenuWrapper.class) {
+                            loadFinish = true;
+                            if (showOnFinish) setMainBtnVisibility(true);
+                        }
                     }
                 });
             }
@@ -111,10 +114,12 @@ public class FtMenuWrapper {
         itemList.add(new FloatItem("空白", 99, 0x99000000, 0x99000000, null, "", ""));
         int last = 0;
         int count = 1;
+        int index = -1;
         for(MenuItem item : menuList) {
+            index++;
             // With no option-1 item, last stays 0 and menuList.get(0) is appended at the end.
             if(item.getOption() == 1){
-                last = count;
+                last = index;
             }
             else if(item.getOption() == 0){
                 // This sets mLogo and logoSize, which the background scaling and Builder use
@@ -312,9 +317,11 @@ public class FtMenuWrapper {
                 }else{
                     // Until icons finish, only the latest request is remembered. The download
                     // callback builds the menu.
-                    if(!loadFinish){
-                        showOnFinish = isVisible;
-                    }else buildMenu(isVisible);
+                    synchronized (FtMenuWrapper.class) {
+                        if(!loadFinish){
+                            showOnFinish = isVisible;
+                        }else buildMenu(isVisible);
+                    }
                 }
             }
         });

@@ -34,7 +34,6 @@ public class ShareWrapper {
 
 
     public static void init(PromoteInfoDetail info){
-        // Throws if the Twitter entry or its enable value is null.
         enableTwitterAppCard = info.Twitter.enable.equalsIgnoreCase("true");
     }
 

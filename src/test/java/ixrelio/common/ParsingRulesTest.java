@@ -1,13 +1,16 @@
 package ixrelio.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+
+import android.graphics.Bitmap;
 
 import org.junit.Test;
 
 import ixrelio.SdkTestBase;
 
-/** The parsing rules that share (job 7) and purchase analytics (jobs 5, 8) rest on. */
+/** The parsing, image and cipher rules that share (job 7) and purchase analytics (jobs 5, 8) rest on. */
 public class ParsingRulesTest extends SdkTestBase {
 
     @Test
@@ -26,7 +29,22 @@ public class ParsingRulesTest extends SdkTestBase {
         assertEquals("Title", fewer.getTitle());
         assertEquals("http://fb.example", fewer.getURI(ShareApp.FaceBooK).toString());
         assertNull(fewer.getURI(ShareApp.Twitter));
+        assertEquals("", fewer.getMessage());
         assertEquals("", new ShareParam("fb.example").getTitle());
+    }
+
+    @Test
+    public void shareImageAtTheMinimumWidthStaysUsable() {
+        // decoded images are immutable; this one is as wide as the minimum and taller
+        Bitmap decoded = Bitmap.createBitmap(Const.MIN_IMG_WIDTH, 600, Bitmap.Config.ARGB_8888)
+                .copy(Bitmap.Config.ARGB_8888, false);
+        assertFalse(AndroidUtility.resizedBitmap(decoded, Const.MIN_IMG_WIDTH, Const.MIN_IMG_HEIGHT).isRecycled());
+    }
+
+    @Test
+    public void communityDataDecryptsToWhatWasEncrypted() {
+        AesUtility aes = new AesUtility("0123456789abcdef", "fedcba9876543210");
+        assertEquals("{sid:7, isLike:true}", aes.decrypt(aes.encrypt("{sid:7, isLike:true}")));
     }
 
     @Test

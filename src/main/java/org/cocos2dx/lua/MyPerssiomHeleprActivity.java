@@ -150,7 +150,9 @@ public class MyPerssiomHeleprActivity extends AppCompatActivity {
         switch (requestCode) {
 
             case MySTORAGE:
-                // Only one permission is requested, so index 0 holds its result.
+                // Only one permission is requested, so index 0 holds its result. An interrupted
+                // request gives empty arrays and no answer.
+                if (grantResults.length == 0) break;
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     finish();
                 } else if (myCount == 0){
