@@ -35,15 +35,7 @@ import ixrelio.wrapper.GoogleWrapper;
 public class GoogleBillingTest extends SdkTestBase {
 
     private final List<Object> answers = new ArrayList<>();
-    private final GtCallback.GoogleBillingEnd callback = new GtCallback.GoogleBillingEnd() {
-        public void success(String orderId, String money) {
-            answers.add(orderId + "/" + money);
-        }
-
-        public void error(GtCallback.Error err) {
-            answers.add(err);
-        }
-    };
+    private final GtCallback.GoogleBillingEnd callback = recordingInto(answers);
     private final Store store = new Store();
     private ExampleHostActivity host;
 
@@ -80,6 +72,19 @@ public class GoogleBillingTest extends SdkTestBase {
             consumed.add(token);
             return consumeResponse;
         }
+    }
+
+    /** A game callback that records "orderId/money" on success and the error otherwise. */
+    private static GtCallback.GoogleBillingEnd recordingInto(List<Object> into) {
+        return new GtCallback.GoogleBillingEnd() {
+            public void success(String orderId, String money) {
+                into.add(orderId + "/" + money);
+            }
+
+            public void error(GtCallback.Error err) {
+                into.add(err);
+            }
+        };
     }
 
     /** Starts the host with the manifest's mode and channel set to these. */
@@ -190,15 +195,7 @@ public class GoogleBillingTest extends SdkTestBase {
         // the store is gone later: this call's callback hears it, not the earlier purchase's
         shadowOf(app.getPackageManager()).removeActivity(new ComponentName("com.android.vending", "Store"));
         List<Object> later = new ArrayList<>();
-        Gtv3.startGoogleBilling(3, "gem_small", "trade-9", new GtCallback.GoogleBillingEnd() {
-            public void success(String orderId, String money) {
-                later.add(orderId);
-            }
-
-            public void error(GtCallback.Error err) {
-                later.add(err);
-            }
-        });
+        Gtv3.startGoogleBilling(3, "gem_small", "trade-9", recordingInto(later));
         assertEquals(List.of(GtCallback.Error.GOOGLE_NOT_SUPPORT), later);
         assertEquals(2, answers.size());
         assertEquals("錯誤/此裝置不支援 Google Play 儲值", dialogText());
