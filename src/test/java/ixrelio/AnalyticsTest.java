@@ -25,7 +25,7 @@ import ixrelio.analytics.AnalyticsDefine;
 import ixrelio.analytics.GtAnalytics;
 import ixrelio.common.OrderTrace;
 
-/** Job 8: game events reach the analysts that the promote info enables. */
+/** Game events reach the analysts that the promote info enables. */
 public class AnalyticsTest extends SdkTestBase {
 
     @Before

@@ -39,7 +39,7 @@ import ixrelio.example.ExampleHostActivity;
 import ixrelio.example.PageDriver;
 import ixrelio.gtlib.R;
 
-/** Job 7: the Facebook community page and its controls. */
+/** The Facebook community page and its controls. */
 public class FBCommunityTest extends SdkTestBase {
 
     private static final String NL = System.lineSeparator();

@@ -15,7 +15,7 @@ import ixrelio.analytics.GtAnalytics;
 import ixrelio.common.GtSetting;
 import ixrelio.example.ExampleHostActivity;
 
-/** Job 9: Gtv3.onAppResume. */
+/** Gtv3.onAppResume. */
 public class ResumeTest extends SdkTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import ixrelio.activity.GtWebView;
 import ixrelio.example.PageDriver;
 import ixrelio.gtlib.R;
 
-/** Job 7's other-app share end to end is another test's; this checks only the game's message line. */
+/** The other-app share end to end is FBCommunityTest's; this checks only the game's message line. */
 public class ShareMessageTest extends SdkTestBase {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import ixrelio.SdkTestBase;
 
-/** The parsing, image and cipher rules that share (job 7) and purchase analytics (jobs 5, 8) rest on. */
+/** The parsing, image and cipher rules that the community share and the purchase analytics rest on. */
 public class ParsingRulesTest extends SdkTestBase {
 
     @Test
