@@ -73,7 +73,7 @@ public class GtWebView extends PreventDisposeActivity
                 WebView.setWebContentsDebuggingEnabled(true);
 
             setContentView(R.layout.gt_webview);
-            WebView view = (WebView) findViewById(R.id.webview);
+            WebView view = findViewById(R.id.webview);
             view.getSettings().setJavaScriptEnabled(true);
             view.getSettings().setDomStorageEnabled(true);
             view.getSettings().setUseWideViewPort(true);

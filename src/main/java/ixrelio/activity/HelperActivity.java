@@ -347,7 +347,7 @@ public class HelperActivity extends PreventDisposeActivity {
         // registered for the like view.
         fbCallback = CallbackManager.Factory.create();
         setContentView(R.layout.fb_like_view);
-        LikeView likeView = (LikeView) findViewById(R.id.likeView);
+        LikeView likeView = findViewById(R.id.likeView);
         likeView.setObjectIdAndType(pageId, LikeView.ObjectType.OPEN_GRAPH);
     }
 

@@ -47,7 +47,7 @@ public class AppChooser {
         createDialog(activity);
 
         List<ResolveInfo> apps = getActiveApp(activity);
-        GridView gv = (GridView) dialog.findViewById(R.id.chooseView);
+        GridView gv = dialog.findViewById(R.id.chooseView);
         adapter = new AppChooser.AppAdapter(activity, apps);
 
         gv.setAdapter(adapter);
@@ -56,7 +56,7 @@ public class AppChooser {
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                ResolveInfo chooseApp = (ResolveInfo) adapter.getItem(position);
+                ResolveInfo chooseApp = adapter.getItem(position);
                 ActivityInfo chooseActivity = chooseApp.activityInfo;
                 ComponentName appName = new ComponentName(chooseActivity.packageName, chooseActivity.name);
                 chooseIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -142,7 +142,7 @@ public class AppChooser {
 
         private void bindView(int position, View row) {
             PackageManager pm = activity.getPackageManager();
-            ImageView icon = (ImageView) row.findViewById(R.id.gridImage);
+            ImageView icon = row.findViewById(R.id.gridImage);
             ResolveInfo resolveInfo = getItem(position);
             icon.setImageDrawable(resolveInfo.loadIcon(pm));
         }
