@@ -378,7 +378,7 @@ public class Gtv3 {
         // MULTIPLE_TASK opens it as its own task. Older versions use CLEAR_WHEN_TASK_RESET
         // instead.
         int flags = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             flags |= Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
         }
         else {
@@ -431,7 +431,7 @@ public class Gtv3 {
                         Locale current;
                         // LocaleList exists from API 24. Its first entry is the user's top
                         // preference.
-                        if (android.os.Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             current = LocaleList.getDefault().get(0);
                         }
                         else {

@@ -32,7 +32,7 @@ class AnalystInfDrariNor implements AnalystInf
     @Override
     public void initialize(Activity act, PromoteInfoDetail promoteInfo) {
         //判斷是否完成安裝送數
-        SharedPreferences preferences = act.getSharedPreferences("Gtv3PRef", 0);
+        SharedPreferences preferences = act.getSharedPreferences("Gtv3PRef", Activity.MODE_PRIVATE);
         //取得值
         boolean send = preferences.getBoolean("SendInstall", false);
 

@@ -11,7 +11,7 @@ import ixrelio.protocol.PromoteInfoDetail;
 
 public class GtAnalytics {
 
-    private static final int ANDROID_VER_4_4 = 19;
+    private static final int ANDROID_VER_4_4 = Build.VERSION_CODES.KITKAT;
     private static List<AnalystInf> analysts = null;
     private static boolean initialized = false;
 

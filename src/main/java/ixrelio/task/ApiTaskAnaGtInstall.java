@@ -8,6 +8,7 @@ import android.util.Log;
 import org.json.JSONObject;
 
 import ixrelio.common.Channel;
+import ixrelio.common.Const;
 import ixrelio.common.GtSetting;
 import ixrelio.common.MD5;
 import ixrelio.common.Opt;
@@ -39,7 +40,7 @@ public class ApiTaskAnaGtInstall extends ApiTask {
         String osType = "0";
 
         String time = "" + System.currentTimeMillis() / 1000L;
-        String version = "5";
+        String version = Const.SDK_VERSION;
         String channel =
                 GtSetting.getChannel() == Channel.GOOGLE_PLAY ? "google" : "third";
         String advid = adId;

@@ -7,6 +7,7 @@ import java.net.URLEncoder;
 
 import ixrelio.common.AndroidUtility;
 import ixrelio.common.Channel;
+import ixrelio.common.Const;
 import ixrelio.common.GtSetting;
 import ixrelio.common.MD5;
 import ixrelio.common.Opt;
@@ -36,7 +37,7 @@ public class ApiTaskAnaGtLogin extends ApiTask {
         String channel =
                 GtSetting.getChannel() == Channel.GOOGLE_PLAY ? "google" : "third";
         String time = "" + System.currentTimeMillis() / 1000L;
-        String version = "5";
+        String version = Const.SDK_VERSION;
         String hash = MD5.crypt(gameCode +
                 uid +
                 osType +

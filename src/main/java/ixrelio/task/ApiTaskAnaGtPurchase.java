@@ -3,6 +3,7 @@ package ixrelio.task;
 import android.util.Log;
 
 import ixrelio.common.Channel;
+import ixrelio.common.Const;
 import ixrelio.common.GtSetting;
 import ixrelio.common.MD5;
 import ixrelio.common.Opt;
@@ -30,7 +31,7 @@ public class ApiTaskAnaGtPurchase extends ApiTask {
         String channel =
                 GtSetting.getChannel() == Channel.GOOGLE_PLAY ? "google" : "third";
         String time = "" + System.currentTimeMillis() / 1000L;
-        String version = "5";
+        String version = Const.SDK_VERSION;
         String hash = MD5.crypt(gameCode +
                 uid +
                 osType +

@@ -8,6 +8,7 @@ import com.facebook.AccessToken;
 import java.util.List;
 
 import ixrelio.GtCallback;
+import ixrelio.common.Const;
 import ixrelio.common.FBCommOption;
 import ixrelio.common.GtSetting;
 import ixrelio.common.Opt;
@@ -36,7 +37,7 @@ abstract class WebTaskFBCommBase extends WebViewTask implements FBResultCallback
         return "GameID=" + gameCode +
                 "&option=" + option.name() +
                 "&data=" + data +
-                "&version=5";
+                "&version=" + Const.SDK_VERSION;
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.support.v4.content.ContextCompat;
 
 import ixrelio.Gtv3;
 import ixrelio.common.AndroidUtility;
+import ixrelio.common.Const;
 import ixrelio.common.GtSetting;
 import ixrelio.common.Opt;
 import ixrelio.wrapper.FBWrapper;
@@ -32,7 +33,7 @@ public class WebTaskLogin extends WebTaskLoginBase {
         }
         return "GameID=" + gameCode
                 + "&deviceID=" + deviceIMEI
-                + "&version=" + "5";
+                + "&version=" + Const.SDK_VERSION;
 	}
 
     private boolean hasPermission() {

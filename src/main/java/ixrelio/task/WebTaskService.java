@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import ixrelio.common.AndroidUtility;
+import ixrelio.common.Const;
 import ixrelio.common.GtSetting;
 import ixrelio.common.MD5;
 import ixrelio.common.Opt;
@@ -31,7 +32,7 @@ public class WebTaskService extends WebViewTask {
 		String time = String.valueOf(System.currentTimeMillis());
 		String md5Key = GtSetting.get(Opt.MD5_KEY);
     	String hash = MD5.crypt(gameCode + sid + uid + ip + time + md5Key);
-    	String version = "5";
+    	String version = Const.SDK_VERSION;
 
 		return 
 			"gamecode=" + gameCode + 

@@ -86,10 +86,10 @@ public class GoogleWrapper {
 
   private static void iabFailHandler(IabResult result) {
     switch (result.getResponse()) {
-      // 0 is success, so there is nothing to report.
-      case 0:
+      // Success, so there is nothing to report.
+      case IabHelper.BILLING_RESPONSE_RESULT_OK:
         break;
-      case 3:    // Billing API version is not supported for the type requested
+      case IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE:    // Billing API version is not supported for the type requested
         String msg = activity.getString(R.string.google_billing_version_too_old);;
         googleFail(msg, true);
         break;

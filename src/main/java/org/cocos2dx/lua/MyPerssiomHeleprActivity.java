@@ -79,7 +79,7 @@ public class MyPerssiomHeleprActivity extends AppCompatActivity {
 
 
     private boolean isMarshmallow() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /**
