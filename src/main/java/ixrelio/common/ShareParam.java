@@ -34,16 +34,14 @@ public class ShareParam {
             Log.d("Gtv3 SHARE Post", "Parameter error count = " + array.length);
         }
 
-        String tmp;
-        String otherArray[];
+        String items[];
         for (int i = 0; i < array.length; ++i) {
             switch (i) {
                 // Position in this list follows ShareApp value: entry 0 is FaceBooK, entry 2 is
                 // LINE.
                 case 0: //url
-                    tmp = array[i];
-                    otherArray = tmp.split(Pattern.quote("*"));
-                    urlList.addAll(Arrays.asList(otherArray));
+                    items = array[i].split(Pattern.quote("*"));
+                    urlList.addAll(Arrays.asList(items));
                     break;
 
                 case 1: //title
@@ -52,15 +50,13 @@ public class ShareParam {
 
 
                 case 2: //text
-                    tmp = array[i];
-                    otherArray = tmp.split(Pattern.quote("*"));
-                    msgList.addAll(Arrays.asList(otherArray));
+                    items = array[i].split(Pattern.quote("*"));
+                    msgList.addAll(Arrays.asList(items));
                     break;
 
                 case 3: //img url
-                    tmp = array[i];
-                    otherArray = tmp.split(Pattern.quote("*"));
-                    imgList.addAll(Arrays.asList(otherArray));
+                    items = array[i].split(Pattern.quote("*"));
+                    imgList.addAll(Arrays.asList(items));
                     break;
             }
         }//end for

@@ -43,26 +43,22 @@ public class ApiTaskAnaGtInstall extends ApiTask {
         String version = Const.SDK_VERSION;
         String channel =
                 GtSetting.getChannel() == Channel.GOOGLE_PLAY ? "google" : "third";
-        String advid = adId;
-        String country_code = country;
-        String language = this.language;
         String hash = MD5.crypt(gameCode +
                 uid +
                 osType +
                 time +
                 version
         );
-        String output = "gamecode=" + gameCode +
+        return "gamecode=" + gameCode +
                 "&uid=" + uid +
                 "&ostype=" + osType +
                 "&time=" + time +
                 "&version=" + version +
                 "&channel=" + channel +
-                "&advid=" + advid +
-                "&country_code=" + country_code +
+                "&advid=" + adId +
+                "&country_code=" + country +
                 "&language=" + language +
                 "&hash=" + hash + "&af=" + GtSetting.AfUid;
-        return output;
     }
 
     @Override

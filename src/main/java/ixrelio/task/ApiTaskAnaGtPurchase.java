@@ -39,7 +39,7 @@ public class ApiTaskAnaGtPurchase extends ApiTask {
                 version
         );
         String advid = GtSetting.adId;
-        String output = "money=" + money +
+        return "money=" + money +
                 "&sid=" + sid +
                 "&uid=" + uid +
                 "&gamecode=" + gameCode +
@@ -49,8 +49,6 @@ public class ApiTaskAnaGtPurchase extends ApiTask {
                 "&version=" + version +
                 "&hash=" + hash +
                 "&advid=" + advid + "&af=" + GtSetting.AfUid;
-
-        return output;
     }
 
     @Override

@@ -24,7 +24,6 @@ public class WebTaskFBCommUpdateShare extends WebTaskFBCommBase {
 		boolean like = FBWrapper.isLikedFans();
 		String email = "";
 		
-		Locale.getDefault();
 		String data = String.format(Locale.getDefault(), "{sid:%d, uid:\"%s\", isLike:%b, email:\"%s\"}", sid, uid, like, email);
 		
 		AesUtility aes = new AesUtility(GtSetting.get(Opt.AES_KEY), GtSetting.get(Opt.AES_IV));

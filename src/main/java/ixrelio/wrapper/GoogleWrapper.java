@@ -90,7 +90,7 @@ public class GoogleWrapper {
       case IabHelper.BILLING_RESPONSE_RESULT_OK:
         break;
       case IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE:    // Billing API version is not supported for the type requested
-        String msg = activity.getString(R.string.google_billing_version_too_old);;
+        String msg = activity.getString(R.string.google_billing_version_too_old);
         googleFail(msg, true);
         break;
       default:
