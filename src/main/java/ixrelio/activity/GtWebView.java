@@ -178,18 +178,18 @@ public class GtWebView extends PreventDisposeActivity
                         break;
                     //fb - goto share page
                     case "GotoShare":
-                        WebTaskFBCommUpdateShare task1 = new WebTaskFBCommUpdateShare(GtWebView.this);
-                        FBWrapper.postShare(act, message, task1);
+                        WebTaskFBCommUpdateShare shareTask = new WebTaskFBCommUpdateShare(GtWebView.this);
+                        FBWrapper.postShare(act, message, shareTask);
                         break;
                     //other - goto share page
                     case "OtherShare":
-                        WebTaskFBCommUpdateShare task2 = new WebTaskFBCommUpdateShare(GtWebView.this);
-                        ShareWrapper.openShareMenu(act,message,task2);
+                        WebTaskFBCommUpdateShare otherShareTask = new WebTaskFBCommUpdateShare(GtWebView.this);
+                        ShareWrapper.openShareMenu(act,message,otherShareTask);
                         break;
                     //fb - goto invite page
                     case "GotoInvite":
-                        WebTaskFBCommUpdateInvite task3 = new WebTaskFBCommUpdateInvite(GtWebView.this);
-                        FBWrapper.inviteFriend(act, task3);
+                        WebTaskFBCommUpdateInvite inviteTask = new WebTaskFBCommUpdateInvite(GtWebView.this);
+                        FBWrapper.inviteFriend(act, inviteTask);
                         break;
                     //other - do nothing
                 }

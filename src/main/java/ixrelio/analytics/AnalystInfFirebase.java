@@ -84,14 +84,14 @@ class AnalystInfFirebase implements AnalystInf {
     }
 
     @Override
-    public void gameProgressEvent(AnalyticsDefine.ProgressionStatus status, String str1, String str2, String str3)
+    public void gameProgressEvent(AnalyticsDefine.ProgressionStatus status, String class1, String class2, String class3)
     {
         Bundle bundle = new Bundle();
         // Empty strings are left out of the bundle. A null argument throws on length(). The status
         // is not sent.
-        if ( str1.length() > 0 ) { bundle.putString("class1" , str1); }
-        if ( str2.length() > 0 ) { bundle.putString("class2" , str2); }
-        if ( str3.length() > 0 ) { bundle.putString("class3" , str3); }
+        if ( class1.length() > 0 ) { bundle.putString("class1" , class1); }
+        if ( class2.length() > 0 ) { bundle.putString("class2" , class2); }
+        if ( class3.length() > 0 ) { bundle.putString("class3" , class3); }
         analytics.logEvent("game_progress", bundle);
     }
 

@@ -49,10 +49,10 @@ public class GtAnalytics {
         }
     }
 
-    public static void getMoney(String deltaMoney, int finalMoney, String currentStoreName, String currentStoreItemName) {
+    public static void getMoney(String currencyType, int amount, String srcItemType, String srcItemId) {
         if (analysts != null) {
             for (AnalystInf analyst : analysts)
-                analyst.getMoney(deltaMoney, finalMoney, currentStoreName, currentStoreItemName);
+                analyst.getMoney(currencyType, amount, srcItemType, srcItemId);
         }
     }
 
@@ -77,11 +77,11 @@ public class GtAnalytics {
         }
     }
 
-    public static void gameProgress(AnalyticsDefine.ProgressionStatus status, String CurrentStoreName, String CurrentStoreItemType,
-                                    String CurrentStoreItemName) {
+    public static void gameProgress(AnalyticsDefine.ProgressionStatus status, String class1, String class2,
+                                    String class3) {
         if (analysts != null) {
             for (AnalystInf analyst : analysts)
-                analyst.gameProgressEvent(status, CurrentStoreName, CurrentStoreItemType, CurrentStoreItemName);
+                analyst.gameProgressEvent(status, class1, class2, class3);
         }
     }
 

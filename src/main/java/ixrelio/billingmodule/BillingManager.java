@@ -359,29 +359,29 @@ public class BillingManager {
                                 public void run() {
                                     // The result map is keyed by SKU. A duplicate SKU keeps only
                                     // its last entry.
-                                    Map<String,Object> getSkuPriceList = new HashMap<String, Object>();
-                                    // A null skuDetailsList leaves getSkuPriceList empty
+                                    Map<String,Object> skuPriceList = new HashMap<String, Object>();
+                                    // A null skuDetailsList leaves skuPriceList empty
                                     if(skuDetailsList != null){
-                                        for (SkuDetails str : skuDetailsList) {
-                                            Map<String,String> getCurrency = new HashMap<String,String>();
-                                            getCurrency.put("productId", str.getSku());
-                                            getCurrency.put("type",str.getType());
-                                            getCurrency.put("name",str.getDescription());
-                                            getCurrency.put("price", str.getPrice());
+                                        for (SkuDetails details : skuDetailsList) {
+                                            Map<String,String> skuInfo = new HashMap<String,String>();
+                                            skuInfo.put("productId", details.getSku());
+                                            skuInfo.put("type",details.getType());
+                                            skuInfo.put("name",details.getDescription());
+                                            skuInfo.put("price", details.getPrice());
                                             // Micros hold one million per currency unit. For
                                             // example, a price of 1.99 is stored as the string
                                             // "1990000".
-                                            getCurrency.put("PriceAmountMicros","" + str.getPriceAmountMicros());
-                                            getCurrency.put("CurrencyCode", str.getPriceCurrencyCode());
-                                            getCurrency.put("title", str.getTitle());
+                                            skuInfo.put("PriceAmountMicros","" + details.getPriceAmountMicros());
+                                            skuInfo.put("CurrencyCode", details.getPriceCurrencyCode());
+                                            skuInfo.put("title", details.getTitle());
                                             //获取的Map赋值给主map
-                                            getSkuPriceList.put(str.getSku(), getCurrency);
+                                            skuPriceList.put(details.getSku(), skuInfo);
                                         }
                                     }
-                                    GtLog.i("Gtv3", ClassLogTitle + "querySkuDetailsAsync success, getSkuPriceList: " + getSkuPriceList.toString());
+                                    GtLog.i("Gtv3", ClassLogTitle + "querySkuDetailsAsync success, getSkuPriceList: " + skuPriceList.toString());
                                     // Close the mBillingClient succeeded
                                     destroy();
-                                    Gtv3.searchCurrencyCallback.success(getSkuPriceList);
+                                    Gtv3.searchCurrencyCallback.success(skuPriceList);
                                 }
                             });
                         } else {

@@ -13,7 +13,7 @@ public class MenuSize {
     /**
      * Screen density read once by IsBigDPI; 0 means it has not been read yet.
      */
-    private static double x = 0;
+    private static double density = 0;
     private static int end_bg_width = 0;
     private static int end_bg_height = 0;
     private static int mItemWidth = 0;
@@ -43,7 +43,7 @@ public class MenuSize {
     static public int getmItemWidth() {
         if (mItemWidth == 0) {
             IsBigDPI();
-            mItemWidth = (int) Math.round((FtMenuWrapper.Rate * 200) / x / 1.3);
+            mItemWidth = (int) Math.round((FtMenuWrapper.Rate * 200) / density / 1.3);
         }
         GtLog.i("Gtv3", "mItemWidth : " + mItemWidth);
         return mItemWidth;
@@ -53,7 +53,7 @@ public class MenuSize {
         if (mItemHeight == 0) {
             IsBigDPI();
             // With Rate 2.0 and density 2.0, 260 * 2.0 / 2.0 = 260.
-            mItemHeight = (int) Math.round((FtMenuWrapper.Rate * 260) / x);
+            mItemHeight = (int) Math.round((FtMenuWrapper.Rate * 260) / density);
         }
         GtLog.i("Gtv3", "mItemHeight : " + mItemHeight);
         return mItemHeight;
@@ -64,7 +64,7 @@ public class MenuSize {
             IsBigDPI();
             // The cast truncates instead of rounding. With logoSize 190 and density 2.0, 190 / 2.0
             // / 1.9 = 50.
-            mLogoBackgroundRadius = (int) (FtMenuWrapper.logoSize / x / 1.9);
+            mLogoBackgroundRadius = (int) (FtMenuWrapper.logoSize / density / 1.9);
         }
         GtLog.i("Gtv3", "mLogoBackgroundRadius : " + mLogoBackgroundRadius);
         return mLogoBackgroundRadius;
@@ -100,13 +100,13 @@ public class MenuSize {
      * Reads density only while it is still 0. The height and width are only logged.
      */
     static private void IsBigDPI() {
-        if (x == 0) {
+        if (density == 0) {
             int h = Gtv3.getMainActivity().getResources().getDisplayMetrics().heightPixels;
             int w = Gtv3.getMainActivity().getResources().getDisplayMetrics().widthPixels;
             GtLog.i("Gtv3", "heightPixels : " + h);
             GtLog.i("Gtv3", "widthPixels : " + w);
-            x = Gtv3.getMainActivity().getWindow().getContext().getResources().getDisplayMetrics().density;
-            GtLog.i("Gtv3", "scale : " + x);
+            density = Gtv3.getMainActivity().getWindow().getContext().getResources().getDisplayMetrics().density;
+            GtLog.i("Gtv3", "scale : " + density);
         }
     }
 }

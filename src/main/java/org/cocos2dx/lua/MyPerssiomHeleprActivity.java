@@ -184,12 +184,11 @@ public class MyPerssiomHeleprActivity extends AppCompatActivity {
                     dialog.show();
 
                 } else if (myCount == 1) {
-                    // Despite the name, true means the user denied without choosing "don't ask
-                    // again". After a denial, false means the system will no longer show the
-                    // prompt.
-                    boolean isNeverPrompt = ActivityCompat.shouldShowRequestPermissionRationale(MyPerssiomHeleprActivity.this,
+                    // True means the user denied without choosing "don't ask again". After a
+                    // denial, false means the system will no longer show the prompt.
+                    boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(MyPerssiomHeleprActivity.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (isNeverPrompt) {
+                    if (showRationale) {
                         Log.e("woshi","woshi 111111111true");
                         MyExitApp.getInstance().exit();
                     } else {
